@@ -1,0 +1,7 @@
+package com.garletia.composer.connectors.http.abstraction.layer.internal.security.net;
+
+public class CIDRParseException extends SSRFCheckException {
+	public CIDRParseException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
