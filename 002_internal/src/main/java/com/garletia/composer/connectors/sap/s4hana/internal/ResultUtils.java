@@ -18,7 +18,7 @@ public class ResultUtils {
   public static Result<InputStream, Void> toInputStreamResult(S4HanaComposerConfiguration configuration, Result<Map<String, Object>, ResponseAttributes> result) {
     try {
       return Result.<InputStream, Void>builder()
-          .output(new ByteArrayInputStream(configuration.objectMapper().writeValueAsBytes(result.getOutput())))
+          .output(new ByteArrayInputStream(S4HanaComposerConfiguration.OBJECT_MAPPER.writeValueAsBytes(result.getOutput())))
           .build();
     } catch (JsonProcessingException e) {
       throw new MuleRuntimeException(e);
@@ -27,7 +27,7 @@ public class ResultUtils {
 
   public static Map<String, Object> fromInputStream(S4HanaComposerConfiguration configuration, InputStream stream) {
     try {
-      return configuration.objectMapper().readValue(stream, new TypeReference<Map<String, Object>>() {
+      return S4HanaComposerConfiguration.OBJECT_MAPPER.readValue(stream, new TypeReference<Map<String, Object>>() {
       });
     } catch (IOException e) {
       throw new MuleRuntimeException(e);

@@ -22,7 +22,7 @@ public class MetadataContextResolver {
 
     public MetadataContextResolver(MetadataContext context) throws ConnectionException {
 
-        connection = context.getConnection().orElse(null);
+        connection = (S4HanaODataConnection) context.getConnection().orElse(null);
     }
 
     public Optional<S4HanaODataConnection> getConnection() {

@@ -18,7 +18,7 @@ import org.mule.runtime.extension.api.annotation.param.Parameter;
 import org.mule.sdk.api.data.sample.SampleDataException;
 import org.mule.sdk.api.data.sample.SampleDataProvider;
 import org.mule.sdk.api.runtime.operation.Result;
-import org.mule.sdk.api.runtime.streaming.PagingProvider;
+import org.mule.runtime.extension.api.runtime.streaming.PagingProvider;
 
 public class EntitySampleDataProvider implements SampleDataProvider<InputStream, Void> {
 

@@ -156,7 +156,7 @@ public class OnNewOrUpdatedEntity extends PollingSource<InputStream,Void> {
         pollContext.accept(pollItem -> pollItem
             .setId("123")
             .setWatermark(ZonedDateTime.now())
-            .setResult(Result.builder().output(new ByteArrayInputStream(exampleJson.getBytes())).build())
+            .setResult(Result.<InputStream, Void>builder().output(new ByteArrayInputStream(exampleJson.getBytes())).build())
         );
     }
 }
