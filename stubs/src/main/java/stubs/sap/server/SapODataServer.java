@@ -274,7 +274,7 @@ public class SapODataServer {
         Map<String, Object> values = new HashMap<>(EntityProvider.readEntry(JSON, set, exchange.getRequestBody(),
             EntityProviderReadProperties.init().build()).getProperties());
         for (String name : set.getEntityType().getKeyPropertyNames()) {
-          values.computeIfAbsent(name, n -> nextNumber(table, set, n));
+          values.computeIfAbsent(name, n -> nextNumber(table, n));
         }
         List<Object> key = key(set, values);
         if (table.containsKey(key)) {
@@ -423,7 +423,7 @@ public class SapODataServer {
     return key(set, values);
   }
 
-  private static String nextNumber(Map<List<Object>, Row> table, EdmEntitySet set, String name) {
+  private static String nextNumber(Map<List<Object>, Row> table, String name) {
     long max = 0;
     for (Row row : table.values()) {
       Object value = row.values.get(name);

@@ -10,6 +10,7 @@ import com.garletia.connector.sap.s4hana.internal.error.S4HanaErrorType;
 
 import java.io.InputStream;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class S4HanaEntityOperationsTest extends S4HanaTestSupport {
 
   @Test
   public void createGivesTheEntityANewNumberAndChangeTime() throws Exception {
-    LocalDateTime before = LocalDateTime.now(java.time.ZoneOffset.UTC).minusSeconds(1);
+    LocalDateTime before = LocalDateTime.now(ZoneOffset.UTC).minusSeconds(1);
     Map<String, Object> created = create("PO-create");
     assertTrue(((String) created.get("SalesOrder")).matches("\\d+"));
     assertEquals(12.5, ((Number) created.get("TotalNetAmount")).doubleValue(), 0);
