@@ -68,7 +68,7 @@ public class S4HanaODataConnection implements S4HanaConnection {
     String baseUrl = configuration.getBaseUrl();
     if (configuration.getServiceDiscoveryConfiguration().isDiscoveryEnabled()) {
       HttpResponse<byte[]> catalog = send("GET", baseUrl + "/" + configuration.getServiceDiscoveryConfiguration().getServiceDiscoveryPath(),
-          Map.of(), null, MultiMap.emptyMultiMap(), Duration.ofSeconds(30));
+          Map.of(), null, MultiMap.emptyMultiMap(), configuration.getRequestConfiguration().getClientTimeout());
       try {
         for (JsonNode entry : new ObjectMapper().readTree(catalog.body()).path("d").path("results")) {
           serviceRoots.put(entry.path("TechnicalServiceName").asText(), baseUrl + URI.create(entry.path("ServiceUrl").asText()).getPath());
@@ -137,7 +137,7 @@ public class S4HanaODataConnection implements S4HanaConnection {
     if (!method.equals("GET") && configuration.getRequestConfiguration().isRetrieveCsrfToken()) {
       MultiMap<String, String> fetch = new MultiMap<>();
       fetch.put("X-CSRF-Token", "Fetch");
-      HttpResponse<byte[]> fetched = send("GET", root + "/", Map.of(), null, fetch, Duration.ofSeconds(30));
+      HttpResponse<byte[]> fetched = send("GET", root + "/", Map.of(), null, fetch, configuration.getRequestConfiguration().getClientTimeout());
       fetched.headers().firstValue("x-csrf-token").ifPresent(token -> headers.put("X-CSRF-Token", token));
       String cookies = fetched.headers().allValues("set-cookie").stream().map(c -> c.split(";", 2)[0]).collect(Collectors.joining("; "));
       if (!cookies.isEmpty()) {
@@ -145,7 +145,7 @@ public class S4HanaODataConnection implements S4HanaConnection {
       }
     }
     return send(method, root + "/" + resource, allQuery, body, headers,
-        parameters != null ? parameters.getResponseTimeout() : Duration.ofSeconds(30));
+        parameters != null ? parameters.getResponseTimeout() : configuration.getRequestConfiguration().getClientTimeout());
   }
 
   private HttpResponse<byte[]> send(String method, String url, Map<String, String> query, byte[] body,

@@ -36,6 +36,10 @@ public class RequestConfiguration {
     return Duration.ofMillis(connectionTimeoutUnit.toMillis(connectionTimeout));
   }
 
+  public Duration getClientTimeout() {
+    return Duration.ofMillis(clientTimeoutUnit.toMillis(clientTimeout));
+  }
+
   public boolean isRetrieveCsrfToken() {
     return retrieveCsrfToken;
   }
