@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Mule runtime (the host program, which cannot be had here): does what the runtime does for an
- * extension, no more. It sets @Parameter (by field name), @ParameterGroup, @Config, @Connection, @RefName and
- * @DefaultEncoding fields; runs initialise, connect, disconnect and dispose; for a @ClientCredentials provider it
+ * extension, no more. It starts from the @Extension class: the configuration from its @Configurations and the
+ * connection provider from that configuration's @ConnectionProviders by the @Alias that a Mule app names. It sets
+ * @Parameter (by field name), @ParameterGroup, @Config, @Connection, @RefName and @DefaultEncoding fields; runs initialise, connect, disconnect and dispose; for a @ClientCredentials provider it
  * obtains a token from the token URL with the client id and secret and sets the provider's ClientCredentialsState;
  * it hands out a MetadataContext, reads a PagingProvider page by page and runs polling sources with a watermark.
  */
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Consumer;
 
 import org.mule.metadata.api.ClassTypeLoader;
@@ -40,6 +42,9 @@ import org.mule.runtime.api.lifecycle.Disposable;
 import org.mule.runtime.api.lifecycle.Initialisable;
 import org.mule.runtime.api.metadata.MetadataCache;
 import org.mule.runtime.api.metadata.MetadataContext;
+import org.mule.runtime.extension.api.annotation.Alias;
+import org.mule.runtime.extension.api.annotation.Configurations;
+import org.mule.runtime.extension.api.annotation.connectivity.ConnectionProviders;
 import org.mule.runtime.extension.api.annotation.connectivity.oauth.ClientCredentials;
 import org.mule.runtime.extension.api.annotation.param.Config;
 import org.mule.runtime.extension.api.annotation.param.Connection;
@@ -59,21 +64,31 @@ public class MuleRuntime implements AutoCloseable {
   public static final String CONFIG_NAME = "config";
 
   private final Map<String, ?> parameters;
-  private final Object config;
-  private final ConnectionProvider<Object> provider;
+  private Object config;
+  private ConnectionProvider<Object> provider;
   private Object connection;
 
   /**
-   * Creates and initialises the configuration and the connection provider. The parameters hold the provider's
-   * parameters by field name and, for a client-credentials provider, {@code clientId}, {@code clientSecret} and
-   * {@code tokenUrl}.
+   * Creates and initialises the extension's configuration and its connection provider with the given alias. The
+   * parameters hold the provider's parameters by field name and, for a client-credentials provider, {@code clientId},
+   * {@code clientSecret} and {@code tokenUrl}.
    */
   @SuppressWarnings("unchecked")
-  public MuleRuntime(Class<?> configType, Class<? extends ConnectionProvider<?>> providerType, Map<String, ?> parameters)
-      throws Exception {
+  public MuleRuntime(Class<?> extensionType, String providerAlias, Map<String, ?> parameters) throws Exception {
     this.parameters = parameters;
-    this.config = create(configType, parameters);
-    this.provider = (ConnectionProvider<Object>) create(providerType, parameters);
+    Set<String> aliases = new TreeSet<>();
+    for (Class<?> configType : extensionType.getAnnotation(Configurations.class).value()) {
+      for (Class<?> providerType : configType.getAnnotation(ConnectionProviders.class).value()) {
+        String alias = providerType.getAnnotation(Alias.class).value();
+        if (alias.equals(providerAlias)) {
+          this.config = create(configType, parameters);
+          this.provider = (ConnectionProvider<Object>) create(providerType, parameters);
+          return;
+        }
+        aliases.add(alias);
+      }
+    }
+    throw new IllegalArgumentException("No connection provider has the alias '" + providerAlias + "'; the aliases are " + aliases);
   }
 
   @SuppressWarnings("unchecked")

@@ -3,8 +3,7 @@ package com.garletia.composer.example;
 import static com.garletia.composer.connectors.sap.s4hana.internal.config.S4HanaComposerConfiguration.OBJECT_MAPPER;
 
 import com.garletia.composer.connectors.sap.s4hana.internal.config.S4HanaComposerConfiguration;
-import com.garletia.composer.connectors.sap.s4hana.internal.connection.provider.S4HanaBasicAuthConnectionProvider;
-import com.garletia.composer.connectors.sap.s4hana.internal.connection.provider.S4HanaOAuth2ConnectionProvider;
+import com.garletia.composer.connectors.sap.s4hana.internal.extension.S4HanaComposerExtension;
 import com.garletia.composer.connectors.sap.s4hana.internal.metadata.CreateEntityInputMetadataResolver;
 import com.garletia.composer.connectors.sap.s4hana.internal.metadata.EntityKeyInputMetadataResolver;
 import com.garletia.composer.connectors.sap.s4hana.internal.metadata.PollableTypeParameterMetadataResolver;
@@ -73,8 +72,8 @@ public class ComposerExample {
       System.exit(2);
     }
     parameters.put("baseUrl", args[0]);
-    try (MuleRuntime runtime = new MuleRuntime(S4HanaComposerConfiguration.class,
-        args.length == 3 ? S4HanaBasicAuthConnectionProvider.class : S4HanaOAuth2ConnectionProvider.class, parameters)) {
+    try (MuleRuntime runtime = new MuleRuntime(S4HanaComposerExtension.class,
+        args.length == 3 ? "basic-authentication" : "oauth2-client-credentials-authentication", parameters)) {
       ComposerExample example = new ComposerExample(runtime);
       BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
       for (String line = in.readLine(); line != null; line = in.readLine()) {

@@ -1,7 +1,6 @@
 package com.garletia.composer.connectors.sap.s4hana.internal;
 
-import com.garletia.composer.connectors.sap.s4hana.internal.config.S4HanaComposerConfiguration;
-import com.garletia.composer.connectors.sap.s4hana.internal.connection.provider.S4HanaBasicAuthConnectionProvider;
+import com.garletia.composer.connectors.sap.s4hana.internal.extension.S4HanaComposerExtension;
 import com.garletia.composer.connectors.sap.s4hana.internal.operation.parameter.S4HanaTypeParameterGroup;
 
 import java.io.ByteArrayInputStream;
@@ -56,7 +55,7 @@ public abstract class S4HanaTestSupport {
   }
 
   protected static MuleRuntime basicAuthRuntime(String password) throws Exception {
-    return new MuleRuntime(S4HanaComposerConfiguration.class, S4HanaBasicAuthConnectionProvider.class,
+    return new MuleRuntime(S4HanaComposerExtension.class, "basic-authentication",
         Map.of("baseUrl", baseUrl(), "username", USER, "password", password));
   }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.garletia.composer.connectors.sap.s4hana.internal.S4HanaTestSupport;
-import com.garletia.composer.connectors.sap.s4hana.internal.config.S4HanaComposerConfiguration;
+import com.garletia.composer.connectors.sap.s4hana.internal.extension.S4HanaComposerExtension;
 import com.garletia.composer.connectors.sap.s4hana.internal.operation.S4HanaEntityOperations;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ public class S4HanaConnectionProvidersTest extends S4HanaTestSupport {
 
   @Test
   public void oauthClientCredentialsConnectionReadsEntities() throws Exception {
-    try (MuleRuntime oauth = new MuleRuntime(S4HanaComposerConfiguration.class, S4HanaOAuth2ConnectionProvider.class,
+    try (MuleRuntime oauth = new MuleRuntime(S4HanaComposerExtension.class, "oauth2-client-credentials-authentication",
         Map.of("baseUrl", baseUrl(), "clientId", CLIENT_ID, "clientSecret", CLIENT_SECRET, "tokenUrl", baseUrl() + "/oauth/token"))) {
       assertEquals(2, oauth.readAll(new S4HanaEntityOperations().searchEntities(oauth.getConfig(),
           type("API_BUSINESS_PARTNER", "A_BusinessPartner"), null)).size());
