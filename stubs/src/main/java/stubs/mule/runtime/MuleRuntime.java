@@ -2,9 +2,10 @@
  * Stand-in for the Mule runtime (the host program, which cannot be had here): does what the runtime does for an
  * extension, no more. It starts from the @Extension class: the configuration from its @Configurations and the
  * connection provider from that configuration's @ConnectionProviders by the @Alias that a Mule app names. It sets
- * @Parameter (by field name), @ParameterGroup, @Config, @Connection, @RefName and @DefaultEncoding fields; runs initialise, connect, disconnect and dispose; for a @ClientCredentials provider it
- * obtains a token from the token URL with the client id and secret and sets the provider's ClientCredentialsState;
- * it hands out a MetadataContext, reads a PagingProvider page by page and runs polling sources with a watermark.
+ * @Parameter (by field name), @ParameterGroup, @Config, @Connection, @RefName and @DefaultEncoding fields; runs
+ * initialise, connect, disconnect and dispose; for a @ClientCredentials provider it obtains a token from the token URL
+ * with the client id and secret and sets the provider's ClientCredentialsState; it hands out a MetadataContext, reads
+ * a PagingProvider page by page and runs polling sources with a watermark.
  */
 package stubs.mule.runtime;
 
