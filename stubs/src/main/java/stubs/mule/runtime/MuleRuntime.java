@@ -65,8 +65,8 @@ public class MuleRuntime implements AutoCloseable {
   public static final String CONFIG_NAME = "config";
 
   private final Map<String, ?> parameters;
-  private Object config;
-  private ConnectionProvider<Object> provider;
+  private final Object config;
+  private final ConnectionProvider<Object> provider;
   private Object connection;
 
   /**
@@ -77,19 +77,24 @@ public class MuleRuntime implements AutoCloseable {
   @SuppressWarnings("unchecked")
   public MuleRuntime(Class<?> extensionType, String providerAlias, Map<String, ?> parameters) throws Exception {
     this.parameters = parameters;
+    Class<?>[] types = configAndProviderTypes(extensionType, providerAlias);
+    this.config = create(types[0], parameters);
+    this.provider = (ConnectionProvider<Object>) create(types[1], parameters);
+  }
+
+  private static Class<?>[] configAndProviderTypes(Class<?> extensionType, String providerAlias) {
     Set<String> aliases = new TreeSet<>();
     for (Class<?> configType : extensionType.getAnnotation(Configurations.class).value()) {
       for (Class<?> providerType : configType.getAnnotation(ConnectionProviders.class).value()) {
         String alias = providerType.getAnnotation(Alias.class).value();
         if (alias.equals(providerAlias)) {
-          this.config = create(configType, parameters);
-          this.provider = (ConnectionProvider<Object>) create(providerType, parameters);
-          return;
+          return new Class<?>[] {configType, providerType};
         }
         aliases.add(alias);
       }
     }
-    throw new IllegalArgumentException("No connection provider has the alias '" + providerAlias + "'; the aliases are " + aliases);
+    throw new IllegalArgumentException("No connection provider has the alias '" + providerAlias + "'; the aliases are "
+        + aliases);
   }
 
   @SuppressWarnings("unchecked")
