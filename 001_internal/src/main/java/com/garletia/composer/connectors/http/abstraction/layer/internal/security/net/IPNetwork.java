@@ -59,6 +59,18 @@ public class IPNetwork {
 			throw new AddressMaskingException(
 					String.format("Network address is not an IPv4 or IPv6 Address, entry = %s", network));
 		}
+
+		// keep only the network part of the address, as contains() compares against it
+		byte[] networkBytes = networkAddress.getAddress();
+		byte[] maskBytes = subnetMask.getAddress();
+		for (int i = 0; i < networkBytes.length; i++) {
+			networkBytes[i] &= maskBytes[i];
+		}
+		try {
+			networkAddress = InetAddress.getByAddress(networkBytes);
+		} catch (UnknownHostException e) {
+			throw new AddressMaskingException("Error calculating network address", e);
+		}
 	}
 
 	/**

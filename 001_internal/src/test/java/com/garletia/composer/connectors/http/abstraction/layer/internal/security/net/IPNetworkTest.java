@@ -23,6 +23,13 @@ public class IPNetworkTest {
 	}
 
 	@Test
+	public void hostBitsOfTheNetworkAddressAreMaskedOff() throws Exception {
+		IPNetwork network = new IPNetwork("192.168.1.5/24");
+		assertTrue(network.contains(InetAddress.getByName("192.168.1.77")));
+		assertFalse(network.contains(InetAddress.getByName("192.168.2.5")));
+	}
+
+	@Test
 	public void ipv6NetworkHoldsOnlyItsRange() throws Exception {
 		IPNetwork network = new IPNetwork("2001:db8::/64");
 		assertTrue(network.contains(InetAddress.getByName("2001:db8::1")));
