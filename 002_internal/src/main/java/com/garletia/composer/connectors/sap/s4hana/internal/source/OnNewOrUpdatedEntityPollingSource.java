@@ -114,7 +114,7 @@ public class OnNewOrUpdatedEntityPollingSource extends PollingSource<InputStream
     return pollItem -> {
       ZonedDateTime lastChangeDateTime = ZonedDateTime.of((LocalDateTime)item.get("LastChangeDateTime"), ZoneOffset.UTC);
       pollItem
-              .setId(lastChangeDateTime.format(DATE_TIME_FORMAT))
+              .setId(item.toString())
               .setWatermark(lastChangeDateTime)
               .setResult(ResultUtils.toInputStreamResult(item));
     };

@@ -30,6 +30,7 @@ import org.apache.olingo.odata2.api.edm.EdmEntitySet;
 import org.apache.olingo.odata2.api.edm.EdmEntityType;
 import org.apache.olingo.odata2.api.edm.EdmType;
 import org.mule.metadata.api.builder.BaseTypeBuilder;
+import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.runtime.api.bulk.BulkOperationResult;
 import org.mule.runtime.api.connection.ConnectionException;
@@ -40,7 +41,7 @@ import org.mule.runtime.extension.api.runtime.operation.Result;
 
 public class MockedS4Connection implements S4HanaConnection {
 
-  private BaseTypeBuilder typeBuilder;
+  private BaseTypeBuilder typeBuilder = BaseTypeBuilder.create(MetadataFormat.JAVA);
 
   @Override
   public ExecutionService getExecutionService() {
