@@ -95,7 +95,7 @@ public class OnNewOrUpdatedEntityPollingSource extends PollingSource<InputStream
                             .withTop(100)
                             .withSelect("*")
                             .withExpand("")
-                            .withFilter(String.format("LastChangeDateTime gt datetimeoffset'%s'",
+                            .withFilter(String.format("LastChangeDateTime ge datetimeoffset'%s'",
                                     latest.format(DATE_TIME_FORMAT)))
                             .withOrderBy("LastChangeDateTime asc")
                             .build(),
