@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
 @Sources(OnNewOrUpdatedEntityPollingSource.class)
 @ConnectionProviders({S4HanaBasicAuthConnectionProvider.class, S4HanaOAuth2ConnectionProvider.class})
 public class S4HanaComposerConfiguration implements Initialisable, Disposable {
-    private static final Logger LOGGER = LoggerFactory.getLogger(com.garletia.composer.connectors.sap.s4hana.internal.config.S4HanaComposerConfiguration.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(S4HanaComposerConfiguration.class);
 
     public static final ObjectMapper OBJECT_MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
