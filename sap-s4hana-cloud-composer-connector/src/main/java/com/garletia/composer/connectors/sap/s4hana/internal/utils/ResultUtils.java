@@ -1,5 +1,7 @@
 package com.garletia.composer.connectors.sap.s4hana.internal.utils;
 
+import static com.garletia.composer.connectors.sap.s4hana.internal.error.ErrorCodes.UTILS_OBJ_MAPPER_READ_ERROR;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.garletia.composer.connectors.sap.s4hana.internal.config.S4HanaComposerConfiguration;
@@ -59,7 +61,7 @@ public static Result<InputStream, Void> toInputStreamResult( Map<String, Object>
     try {
       return S4HanaComposerConfiguration.OBJECT_MAPPER.readValue(inputStream, new TypeReference<Map<String, Object>>() {});
     } catch (IOException e) {
-      throw new S4HanaRuntimeException("M003: Failed to read stream while parsing values into a map", e);
+      throw new S4HanaRuntimeException(UTILS_OBJ_MAPPER_READ_ERROR, e);
     }
   }
 

@@ -1,5 +1,8 @@
 package com.garletia.composer.connectors.sap.s4hana.internal.metadata.key.providers;
 
+import static com.garletia.composer.connectors.sap.s4hana.internal.error.ErrorCodes.EDM_METADATA_RETRIEVAL_ERROR;
+import static com.garletia.composer.connectors.sap.s4hana.internal.error.ErrorCodes.METADATA_CONNECTION_ERROR;
+
 import com.garletia.connector.sap.s4hana.internal.connection.S4HanaODataConnection;
 
 import java.util.ArrayList;
@@ -39,9 +42,9 @@ public class PollableServiceValueProvider implements ValueProvider {
                 }
             }
         } catch (MetadataResolvingException | EdmException e) {
-            throw new ValueResolvingException("M001: Failed to retrieve OData EDM information while resolving metadata.", "UNKNOWN", e.getCause());
+            throw new ValueResolvingException(EDM_METADATA_RETRIEVAL_ERROR, "UNKNOWN", e.getCause());
         } catch (ConnectionException e) {
-            throw new ValueResolvingException("M002: SAP S4Hana Connection error occurred while retrieving metadata.", "CONNECTION_FAILURE", e.getCause());
+            throw new ValueResolvingException(METADATA_CONNECTION_ERROR, "CONNECTION_FAILURE", e.getCause());
         }
 
         return ValueBuilder.getValuesFor(pollableServices);
