@@ -65,7 +65,7 @@ public class ObjectFieldTypeBuilderInterceptor extends ObjectFieldTypeBuilder {
         try {
             EdmTyped property = type.getProperty(propertyName);
             if (property instanceof EdmProperty) {
-                EdmAnnotationAttribute edmAnnotationAttribute = ((EdmProperty) type.getProperty(propertyName)).getAnnotations().getAnnotationAttribute("label", SAP_NAMESPACE);
+                EdmAnnotationAttribute edmAnnotationAttribute = ((EdmProperty) property).getAnnotations().getAnnotationAttribute("label", SAP_NAMESPACE);
                 if (edmAnnotationAttribute != null) {
                     propertyLabel = Optional.of(edmAnnotationAttribute.getText());
                 }
